@@ -1,0 +1,102 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.Test;
+
+/**
+* Tests of the jobs of the Set-Top Box, each through its constructor as
+* main calls it
+*/
+
+public class BluTVSetTopBoxTest
+{
+   /**
+   * Writes the settings to a temporary file and points blutv.configuration at it.
+   */
+
+   private static String settings(String operatingSystem, String platform, String typeOfFile, String type) throws IOException
+   {
+     Path file = Files.createTempFile("blutv",".properties");
+
+     Files.writeString(file,"fileSystemImages=/blutv/platform/images/\n" +
+                            "operatingSystem=" + operatingSystem + "\n" +
+                            "typeOfPlatformOfCurrentApplicationToSTB=" + platform + "\n" +
+                            "typeOfFileOfCurrentApplicationToSTB=" + typeOfFile + "\n" +
+                            "typeOfCurrentApplicationToSTB=" + type + "\n" +
+                            "channelOfCurrentApplicationToSTB=3\n" +
+                            "idOfCurrentApplicationToSTB=7\n" +
+                            "nameOfCurrentApplicationToSTB=Menu\n");
+
+     System.setProperty("blutv.configuration",file.toString());
+
+     return file.toString();
+   }
+
+   /**
+   * Starts a Set-Top Box with no BluTVRemoteDevicesManager listening, and
+   * waits for its thread to end.
+   */
+
+   private static BluTVSetTopBox startWithoutManager(String operatingSystem, String platform, String typeOfFile, String type) throws Exception
+   {
+     settings(operatingSystem,platform,typeOfFile,type);
+
+     try(ServerSocket free = new ServerSocket(0))
+     {
+       BluTVSetTopBox.portNumber = free.getLocalPort();
+     }
+
+     BluTVSetTopBox setTopBox = new BluTVSetTopBox("0","0");
+
+     setTopBox.join(10000);
+
+     assertFalse(setTopBox.isAlive());
+
+     return setTopBox;
+   }
+
+   @Test
+   public void startsTheApplicationAndShowsTheVideoPlane() throws Exception
+   {
+     PrintStream console = System.out;
+
+     ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+     System.setOut(new PrintStream(output,true));
+
+     try
+     {
+       BluTVSetTopBox setTopBox = startWithoutManager("linux","java","jar","resident");
+
+       assertEquals("java -jar /blutv/channels/ch3/resident/applications/app7/Menu.jar",setTopBox.commandApp);
+
+       assertTrue(BluTVSetTopBox.getVideoPlane().isVisible());
+     }
+     finally
+     {
+       System.setOut(console);
+     }
+
+     assertTrue(output.toString().contains("BluTVRemoteDevicesManager is not operating! Application not initialized..."));
+   }
+
+   @Test
+   public void buildsTheCommandOfEachTypeOfApplication() throws Exception
+   {
+     assertEquals("java /blutv/channels/ch3/broadcasted/applications/app7/Menu.class",
+                  startWithoutManager("linux","java","class","broadcasted").commandApp);
+
+     assertEquals("javafx -jar /blutv/channels/ch3/downloaded/applications/app7/Menu.jar",
+                  startWithoutManager("windows","javafx","jar","downloaded").commandApp);
+
+     assertEquals("java -jar /blutv/embeddedterminalapplications/",
+                  startWithoutManager("linux","java","jar","embedded").commandApp);
+   }
+}
