@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
@@ -98,5 +101,68 @@ public class BluTVSetTopBoxTest
 
      assertEquals("java -jar /blutv/embeddedterminalapplications/",
                   startWithoutManager("linux","java","jar","embedded").commandApp);
+   }
+
+   @Test
+   public void exitClosesTheConnectionAndHidesTheVideoPlane() throws Exception
+   {
+     settings("linux","java","jar","resident");
+
+     try(ServerSocket manager = new ServerSocket(0))
+     {
+       manager.setSoTimeout(10000);
+
+       BluTVSetTopBox.portNumber = manager.getLocalPort();
+
+       BluTVSetTopBox setTopBox = new BluTVSetTopBox("0","0");
+
+       try(Socket connection = manager.accept())
+       {
+         PrintWriter buttons = new PrintWriter(connection.getOutputStream(),true);
+
+         buttons.println("MENU");
+
+         buttons.println("EXIT");
+
+         setTopBox.join(10000);
+       }
+
+       assertFalse(setTopBox.isAlive());
+
+       assertFalse(BluTVSetTopBox.getVideoPlane().isVisible());
+
+       assertTrue(BluTVSetTopBox.applicationSocket.isClosed());
+     }
+   }
+
+   @Test
+   public void onOffEndsTheProgram() throws Exception
+   {
+     String configuration = settings("linux","java","jar","resident");
+
+     try(ServerSocket manager = new ServerSocket(1234))
+     {
+       manager.setSoTimeout(20000);
+
+       Process setTopBox = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                                             "-cp",System.getProperty("java.class.path"),
+                                             "-Dblutv.configuration=" + configuration,
+                                             "BluTVSetTopBox").redirectErrorStream(true).start();
+
+       try(Socket connection = manager.accept())
+       {
+         new PrintWriter(connection.getOutputStream(),true).println("ONOFF");
+
+         assertTrue(setTopBox.waitFor(20,TimeUnit.SECONDS));
+
+         assertEquals(1,setTopBox.exitValue());
+
+         assertTrue(new String(setTopBox.getInputStream().readAllBytes()).contains("Go out"));
+       }
+       finally
+       {
+         setTopBox.destroyForcibly();
+       }
+     }
    }
 }
