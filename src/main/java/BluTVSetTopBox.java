@@ -3,6 +3,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ConnectException;
 import java.net.Socket;
 
 /**
@@ -46,6 +47,10 @@ public final class BluTVSetTopBox extends Thread implements BluTVRemoteDeviceDat
    
    Runtime proccessApp = Runtime.getRuntime();
    
+   // The process of the application, started with exec()
+
+   Process applicationProcess;
+
    String commandSTB = "";
    
    String commandApp = "";
@@ -298,7 +303,7 @@ public final class BluTVSetTopBox extends Thread implements BluTVRemoteDeviceDat
      {
         System.out.println("App...");
         
-        proccessApp.exec(commandApp);
+        applicationProcess = proccessApp.exec(commandApp);
      }
      catch(IOException exception)
      {
@@ -310,9 +315,24 @@ public void run()
 {
   try
   {
-    // Connects to the remote devices manager on the local address; if it is not listening yet the
-    // IOException ends this thread with a message.
-    applicationSocket = new Socket(address,portNumber);
+    // Connects to the remote devices manager on the local address. It was launched just before this
+    // thread and may not listen yet, so a refused connection is tried again every 100 ms for 10
+    // seconds; after that the IOException ends this thread with a message.
+    for(int attempt = 1; ; attempt++)
+    {
+      try
+      {
+        applicationSocket = new Socket(address,portNumber);
+
+        break;
+      }
+      catch(ConnectException blutvException)
+      {
+        if(attempt == 100) throw blutvException;
+
+        sleep(100);
+      }
+    }
         
     inputStream  = new InputStreamReader(applicationSocket.getInputStream());
         
@@ -350,10 +370,14 @@ public void run()
          break;
         }
 
-        // The exit button closes the socket but leaves the loop running, so the next ready() call
-        // on the closed reader throws an IOException.
+        // The exit button closes the socket and the application, and ends this thread; the box
+        // stays on.
         if(commandRemoteDevice.compareTo(BLUTV_BUTTON_EXIT) == 0)
+        {
           closeApplication();
+
+          return;
+        }
 
 
       }
@@ -368,6 +392,10 @@ public void run()
   catch(IllegalThreadStateException blutvException)
   {
    
+  }
+  catch(InterruptedException blutvException)
+  {
+
   }
 }
 
@@ -385,8 +413,7 @@ public static BluTVXLetVideoPlane getVideoPlane()
 }
 
 /**
- * Closes the connection and hides the video plane; the launched application process is not stopped
- * here.
+ * Closes the connection, hides the video plane and ends the launched application process.
  */
 public void closeApplication()
 {
@@ -400,9 +427,11 @@ public void closeApplication()
     
     video.setVideoPlaneVisible("none",false);
     
-    // runFinalization() only runs pending finalizers; it does not end the process started with
-    // exec().
+    // runFinalization() only runs pending finalizers; the process started with exec() is ended
+    // below.
     proccessApp.runFinalization();
+
+    applicationProcess.destroy();
   } 
   catch(IOException blutvIOException)
   {
@@ -415,7 +444,8 @@ public void closeApplication()
 }
 
 /**
- * Same shutdown as closeApplication(), followed by ending the whole virtual machine.
+ * Same shutdown as closeApplication(), that also ends the remote devices manager, followed by
+ * ending the whole virtual machine.
  */
 public void destroy()
 {
@@ -434,10 +464,13 @@ public void destroy()
 	proccessSTB.runFinalization();
 	
 	System.runFinalization();
+
+    // Ends the processes started with exec(): the remote devices manager and the application.
+    ProcessHandle.current().children().forEach(ProcessHandle::destroy);
     
-    // Exits with status 1 even on a normal power-off; an IOException or NullPointerException
-    // raised earlier skips this call.
-    System.exit(1);
+    // Exits with status 0 on a normal power-off; an IOException or NullPointerException raised
+    // earlier skips this call.
+    System.exit(0);
   } 
   catch(IOException blutvIOException)
   {

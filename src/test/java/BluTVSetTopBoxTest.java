@@ -43,70 +43,13 @@ public class BluTVSetTopBoxTest
    }
 
    /**
-   * Starts a Set-Top Box with no BluTVRemoteDevicesManager listening, and
-   * waits for its thread to end.
+   * Starts a Set-Top Box, plays the part of its BluTVRemoteDevicesManager,
+   * presses MENU and EXIT, and waits for its thread to end.
    */
 
-   private static BluTVSetTopBox startWithoutManager(String operatingSystem, String platform, String typeOfFile, String type) throws Exception
+   private static BluTVSetTopBox startAndExit(String operatingSystem, String platform, String typeOfFile, String type) throws Exception
    {
      settings(operatingSystem,platform,typeOfFile,type);
-
-     try(ServerSocket free = new ServerSocket(0))
-     {
-       BluTVSetTopBox.portNumber = free.getLocalPort();
-     }
-
-     BluTVSetTopBox setTopBox = new BluTVSetTopBox("0","0");
-
-     setTopBox.join(10000);
-
-     assertFalse(setTopBox.isAlive());
-
-     return setTopBox;
-   }
-
-   @Test
-   public void startsTheApplicationAndShowsTheVideoPlane() throws Exception
-   {
-     PrintStream console = System.out;
-
-     ByteArrayOutputStream output = new ByteArrayOutputStream();
-
-     System.setOut(new PrintStream(output,true));
-
-     try
-     {
-       BluTVSetTopBox setTopBox = startWithoutManager("linux","java","jar","resident");
-
-       assertEquals("java -jar /blutv/channels/ch3/resident/applications/app7/Menu.jar",setTopBox.commandApp);
-
-       assertTrue(BluTVSetTopBox.getVideoPlane().isVisible());
-     }
-     finally
-     {
-       System.setOut(console);
-     }
-
-     assertTrue(output.toString().contains("BluTVRemoteDevicesManager is not operating! Application not initialized..."));
-   }
-
-   @Test
-   public void buildsTheCommandOfEachTypeOfApplication() throws Exception
-   {
-     assertEquals("java /blutv/channels/ch3/broadcasted/applications/app7/Menu.class",
-                  startWithoutManager("linux","java","class","broadcasted").commandApp);
-
-     assertEquals("javafx -jar /blutv/channels/ch3/downloaded/applications/app7/Menu.jar",
-                  startWithoutManager("windows","javafx","jar","downloaded").commandApp);
-
-     assertEquals("java -jar /blutv/embeddedterminalapplications/",
-                  startWithoutManager("linux","java","jar","embedded").commandApp);
-   }
-
-   @Test
-   public void exitClosesTheConnectionAndHidesTheVideoPlane() throws Exception
-   {
-     settings("linux","java","jar","resident");
 
      try(ServerSocket manager = new ServerSocket(0))
      {
@@ -129,10 +72,80 @@ public class BluTVSetTopBoxTest
 
        assertFalse(setTopBox.isAlive());
 
-       assertFalse(BluTVSetTopBox.getVideoPlane().isVisible());
-
-       assertTrue(BluTVSetTopBox.applicationSocket.isClosed());
+       return setTopBox;
      }
+   }
+
+   @Test
+   public void startsTheApplicationAndShowsTheVideoPlane() throws Exception
+   {
+     settings("linux","java","jar","resident");
+
+     try(ServerSocket free = new ServerSocket(0))
+     {
+       BluTVSetTopBox.portNumber = free.getLocalPort();
+     }
+
+     BluTVSetTopBox setTopBox = new BluTVSetTopBox("0","0");
+
+     assertEquals("java -jar /blutv/channels/ch3/resident/applications/app7/Menu.jar",setTopBox.commandApp);
+
+     assertTrue(BluTVSetTopBox.getVideoPlane().isVisible());
+
+     // The remote devices manager begins to listen after the Set-Top Box has first tried to connect
+     Thread.sleep(500);
+
+     try(ServerSocket manager = new ServerSocket(BluTVSetTopBox.portNumber))
+     {
+       manager.setSoTimeout(10000);
+
+       try(Socket connection = manager.accept())
+       {
+         new PrintWriter(connection.getOutputStream(),true).println("EXIT");
+
+         setTopBox.join(10000);
+       }
+     }
+
+     assertFalse(setTopBox.isAlive());
+   }
+
+   @Test
+   public void buildsTheCommandOfEachTypeOfApplication() throws Exception
+   {
+     assertEquals("java /blutv/channels/ch3/broadcasted/applications/app7/Menu.class",
+                  startAndExit("linux","java","class","broadcasted").commandApp);
+
+     assertEquals("javafx -jar /blutv/channels/ch3/downloaded/applications/app7/Menu.jar",
+                  startAndExit("windows","javafx","jar","downloaded").commandApp);
+
+     assertEquals("java -jar /blutv/embeddedterminalapplications/",
+                  startAndExit("linux","java","jar","embedded").commandApp);
+   }
+
+   @Test
+   public void exitClosesTheConnectionAndHidesTheVideoPlane() throws Exception
+   {
+     PrintStream console = System.out;
+
+     ByteArrayOutputStream output = new ByteArrayOutputStream();
+
+     System.setOut(new PrintStream(output,true));
+
+     try
+     {
+       startAndExit("linux","java","jar","resident");
+     }
+     finally
+     {
+       System.setOut(console);
+     }
+
+     assertFalse(BluTVSetTopBox.getVideoPlane().isVisible());
+
+     assertTrue(BluTVSetTopBox.applicationSocket.isClosed());
+
+     assertFalse(output.toString().contains("BluTVRemoteDevicesManager is not operating!"));
    }
 
    @Test
@@ -155,7 +168,7 @@ public class BluTVSetTopBoxTest
 
          assertTrue(setTopBox.waitFor(20,TimeUnit.SECONDS));
 
-         assertEquals(1,setTopBox.exitValue());
+         assertEquals(0,setTopBox.exitValue());
 
          assertTrue(new String(setTopBox.getInputStream().readAllBytes()).contains("Go out"));
        }
